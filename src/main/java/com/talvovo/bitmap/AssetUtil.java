@@ -78,9 +78,8 @@ public class AssetUtil {
             @Override
             public void run() {
                 final long total = getAssetLength(context, zipAsset);
-                String apkPath = null;
-
                 final long[] finished = {0};
+                String apkPath = null;
 
                 try (ZipInputStream zip = new ZipInputStream(new FilterInputStream(context.getAssets().open(zipAsset)) {
                     @Override
