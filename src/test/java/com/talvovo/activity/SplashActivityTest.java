@@ -79,16 +79,14 @@ public class SplashActivityTest {
         return Robolectric.buildActivity(activityClass).setup().get();
     }
 
-    private static void assertImagesShown(View view) {
-        if (view instanceof ImageView) {
-            assertNotNull(((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap());
-        } else if (view instanceof TextView) {
-            for (Drawable drawable : ((TextView) view).getCompoundDrawables()) {
-                assertTrue(drawable == null || ((BitmapDrawable) drawable).getBitmap() != null);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                assertImagesShown(((ViewGroup) view).getChildAt(i));
+    private static void assertImagesShown(View root) {
+        for (View view : TestDevice.views(root)) {
+            if (view instanceof ImageView) {
+                assertNotNull(((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap());
+            } else if (view instanceof TextView) {
+                for (Drawable drawable : ((TextView) view).getCompoundDrawables()) {
+                    assertTrue(drawable == null || ((BitmapDrawable) drawable).getBitmap() != null);
+                }
             }
         }
     }

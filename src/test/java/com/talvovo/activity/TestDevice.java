@@ -76,31 +76,34 @@ public class TestDevice {
         return activity.findViewById(android.R.id.content);
     }
 
-    // The status line is the one view that takes taps
-    public static TextView statusView(View view) {
-        if (view instanceof TextView && view.hasOnClickListeners()) {
-            return (TextView) view;
-        }
+    // The view and all below it, parents first
+    public static List<View> views(View view) {
+        List<View> views = new ArrayList<>();
+        views.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = statusView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+                views.addAll(views(group.getChildAt(i)));
+            }
+        }
+        return views;
+    }
+
+    // The status line is the one view that takes taps
+    public static TextView statusView(View root) {
+        for (View view : views(root)) {
+            if (view instanceof TextView && view.hasOnClickListeners()) {
+                return (TextView) view;
             }
         }
         return null;
     }
 
-    public static List<String> texts(View view) {
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts.addAll(texts(group.getChildAt(i)));
+        for (View view : views(root)) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
             }
         }
         return texts;
