@@ -72,7 +72,9 @@ public abstract class UnzipSplash {
         }
 
         try {
-            Runtime.getRuntime().exec("chmod 777 " + path);
+            Process process = Runtime.getRuntime().exec(new String[]{"chmod", "755", path});
+            process.waitFor();
+            process.destroy();
 
             File file = new File(path);
 
@@ -102,11 +104,11 @@ public abstract class UnzipSplash {
                 PackageManager packageManager = context.getPackageManager();
                 List<ResolveInfo> resInfoList = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-                // Grants read and write on the content Uri to every package the query returned, in
-                // addition to the grant flags set on the intent.
+                // Grants read on the content Uri to every package the query returned, in addition to
+                // the grant flags set on the intent.
                 for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
-                    context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
 
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

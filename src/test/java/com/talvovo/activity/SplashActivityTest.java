@@ -21,9 +21,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Editable;
@@ -48,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,9 +69,16 @@ public class SplashActivityTest {
     public static class AssetsActivity extends SplashActivity {
         static AssetManager assets;
 
+        static List<Integer> grantedModes = new ArrayList<>();
+
         @Override
         public AssetManager getAssets() {
             return assets;
+        }
+
+        @Override
+        public void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            grantedModes.add(modeFlags);
         }
     }
 
@@ -242,6 +254,10 @@ public class SplashActivityTest {
     public void embeddedApkGoesToInstallerAndTapOffersItAgain() throws Exception {
         AssetsActivity.assets = assetsWithDataZip(zip(Map.of("apk.apk", "apk".getBytes())));
         grantStorage();
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "other.viewer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), viewer);
         AssetsActivity activity = launch(AssetsActivity.class);
 
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -250,6 +266,11 @@ public class SplashActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.bravilor.lurking.android.full.fileProvider/files/apk.apk", install.getData().toString());
         assertTrue(new File(activity.getFilesDir(), "apk.apk").exists());
+        // Others may read the saved APK and its folders, but neither write them nor alter it by a Uri grant
+        for (File file = new File(activity.getFilesDir(), "apk.apk"); !file.equals(activity.getFilesDir().getParentFile()); file = file.getParentFile()) {
+            assertFalse(Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+        }
+        assertEquals(List.of(Intent.FLAG_GRANT_READ_URI_PERMISSION), AssetsActivity.grantedModes);
 
         TextView status = statusView(content(activity));
         waitUntil(() -> DONE.equals(status.getText().toString()));
