@@ -65,7 +65,7 @@ public class SplashActivityTest {
     private static final String DONE = "数据解压完成";
     private static final String FAIL = "数据解压失败，请点击重试！";
 
-    // The splash activity with the assets that a test gives
+    // The splash activity with the assets that a test gives, recording the Uri grants it makes
     public static class AssetsActivity extends SplashActivity {
         static AssetManager assets;
 
