@@ -30,7 +30,7 @@ public class PermissionHelper {
     public void requestPermissions(final Activity activity, final String[] permissions, final int requestCode, final PermissionCallback callback) {
         this.callback = callback;
 
-        if (Build.VERSION.SDK_INT < 23 || isGranted(activity, permissions)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || isGranted(activity, permissions)) {
             callback.onGranted(requestCode);
             return;
         }

@@ -98,7 +98,7 @@ public abstract class UnzipSplash {
             File file = new File(apk);
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
 
                 PackageManager packageManager = context.getPackageManager();
