@@ -702,7 +702,7 @@ public class ProductSplash extends UnzipSplash {
     }
 
     @Override
-    protected String getUnzipingText() {
+    protected String getUnzippingText() {
         return "数据解压中... ";
     }
 

@@ -204,7 +204,7 @@ public abstract class UnzipSplash {
         }
     }
 
-    protected String getUnzipingText() {
+    protected String getUnzippingText() {
         return "Data uncompressed... ";
     }
 
@@ -228,7 +228,7 @@ public abstract class UnzipSplash {
                             if (statusView != null) {
                                 // Integer percentage: 512 of 2048 shows 25%, and 2047 of 2048
                                 // still shows 99%. total must be non-zero.
-                                statusView.setText(getUnzipingText() + (finished * 100 / total) + "%");
+                                statusView.setText(getUnzippingText() + (finished * 100 / total) + "%");
                             }
                         }
                     });
