@@ -48,11 +48,11 @@ public class AssetUtil {
         }
     }
 
-    public static Bitmap loadTopProgressImage(Context context) {
+    public static Bitmap loadTopPortraitImage(Context context) {
         return loadImage(context, "splash_top_portrait.png");
     }
 
-    public static Bitmap loadTopHighlightImage(Context context) {
+    public static Bitmap loadTopLandscapeImage(Context context) {
         return loadImage(context, "splash_top_landscape.png");
     }
 
@@ -60,7 +60,7 @@ public class AssetUtil {
         return loadImage(context, "splash_bottom_logo.png");
     }
 
-    public static Bitmap loadLogo(Context context) {
+    public static Bitmap loadStudioLogo(Context context) {
         return loadImage(context, "studio_logo.png");
     }
 

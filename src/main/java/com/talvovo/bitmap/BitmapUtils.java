@@ -18,17 +18,17 @@ public class BitmapUtils {
     }
 
     // The product icon
-    public static Bitmap getDefaultBitmap() {
+    public static Bitmap getDefaultIcon() {
         return loadResource("default_icon.png");
     }
 
     // The icon of the follow row
-    public static Bitmap getSecondaryBitmap() {
+    public static Bitmap getFollowIcon() {
         return loadResource("follow_icon.png");
     }
 
     // The icon of the QQ group row
-    public static Bitmap getTertiaryBitmap() {
+    public static Bitmap getQqIcon() {
         return loadResource("qq_icon.png");
     }
 }

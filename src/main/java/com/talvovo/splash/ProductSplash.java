@@ -98,10 +98,10 @@ public class ProductSplash extends UnzipSplash {
                 Bitmap bitmap = null;
                 if (portrait) {
                     layoutParams.weight = 1416;
-                    bitmap = AssetUtil.loadTopProgressImage(context);
+                    bitmap = AssetUtil.loadTopPortraitImage(context);
                 } else {
                     layoutParams.weight = 810;
-                    bitmap = AssetUtil.loadTopHighlightImage(context);
+                    bitmap = AssetUtil.loadTopLandscapeImage(context);
                 }
 
                 imageView.setImageBitmap(bitmap);
@@ -191,7 +191,7 @@ public class ProductSplash extends UnzipSplash {
 
         {
             ImageView imageView = new ImageView(context);
-            imageView.setImageBitmap(BitmapUtils.getDefaultBitmap());
+            imageView.setImageBitmap(BitmapUtils.getDefaultIcon());
 
             parent.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
@@ -357,7 +357,7 @@ public class ProductSplash extends UnzipSplash {
 
                 // Icon is drawn left of the text with a 12 dp gap. Intrinsic bounds keep the
                 // bitmap's own size.
-                Drawable drawable = new BitmapDrawable(context.getResources(), BitmapUtils.getTertiaryBitmap());
+                Drawable drawable = new BitmapDrawable(context.getResources(), BitmapUtils.getQqIcon());
 
                 textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
@@ -376,7 +376,7 @@ public class ProductSplash extends UnzipSplash {
 
                 textView.setCompoundDrawablePadding(BitmapUtils.dpToPx(context, 12));
 
-                Drawable drawable = new BitmapDrawable(context.getResources(), BitmapUtils.getSecondaryBitmap());
+                Drawable drawable = new BitmapDrawable(context.getResources(), BitmapUtils.getFollowIcon());
 
                 textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
@@ -505,7 +505,7 @@ public class ProductSplash extends UnzipSplash {
             parent.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             {
-                View item = createItem(context, AssetUtil.loadLogo(context), "示例工作室", true);
+                View item = createItem(context, AssetUtil.loadStudioLogo(context), "示例工作室", true);
 
                 container.addView(item);
             }
@@ -643,7 +643,7 @@ public class ProductSplash extends UnzipSplash {
 
                 textView.setCompoundDrawablePadding(BitmapUtils.dpToPx(context, 12));
 
-                Drawable drawable = new BitmapDrawable(context.getResources(), BitmapUtils.getTertiaryBitmap());
+                Drawable drawable = new BitmapDrawable(context.getResources(), BitmapUtils.getQqIcon());
 
                 textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
@@ -662,7 +662,7 @@ public class ProductSplash extends UnzipSplash {
 
                 textView.setCompoundDrawablePadding(BitmapUtils.dpToPx(context, 12));
 
-                Drawable drawable = new BitmapDrawable(context.getResources(), BitmapUtils.getSecondaryBitmap());
+                Drawable drawable = new BitmapDrawable(context.getResources(), BitmapUtils.getFollowIcon());
 
                 textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
