@@ -1,7 +1,7 @@
 package com.talvovo.activity;
 
 /**
- * Receives the progress and the result of AssetUtil.installApk, on the thread that extracts.
+ * Receives the progress and the result of AssetUtil.extractZip, on the thread that extracts.
  */
 public interface InstallCallback {
 

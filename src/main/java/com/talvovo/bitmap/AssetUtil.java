@@ -73,7 +73,7 @@ public class AssetUtil {
      * other entry into the app's folder on external storage. Progress counts the bytes of the asset
      * read so far.
      */
-    public static void installApk(final Context context, final String zipAsset, final String apkName, final InstallCallback callback) {
+    public static void extractZip(final Context context, final String zipAsset, final String apkName, final InstallCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

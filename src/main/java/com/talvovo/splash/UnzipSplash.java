@@ -376,7 +376,7 @@ public abstract class UnzipSplash {
     public void unzipData() {
         if (callback != null) {
             needsRetry = false;
-            AssetUtil.installApk(context, "data.zip", "apk.apk",
+            AssetUtil.extractZip(context, "data.zip", "apk.apk",
                     callback);
         }
     }

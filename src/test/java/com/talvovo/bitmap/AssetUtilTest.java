@@ -42,7 +42,7 @@ public class AssetUtilTest {
         final List<Long> progress = Collections.synchronizedList(new ArrayList<Long>());
         final long total = AssetUtil.getAssetLength(context, "data.zip");
 
-        AssetUtil.installApk(context, "data.zip", "apk.apk", new InstallCallback() {
+        AssetUtil.extractZip(context, "data.zip", "apk.apk", new InstallCallback() {
             @Override
             public void onProgress(long length, long finished) {
                 assertEquals(total, length);
