@@ -30,9 +30,9 @@ public class ProductSplash extends UnzipSplash {
     }
 
     /**
-     * Builds one credit column: a square 83.5 dp icon, the name, then a label chosen by publish.
+     * Builds one credit column: a square 83.5 dp icon, the name, then a label chosen by producer.
      */
-    private View createItem(Context context, Bitmap image, String name, boolean publish) {
+    private View createItem(Context context, Bitmap image, String name, boolean producer) {
         LinearLayout item = new LinearLayout(context);
 
         item.setOrientation(LinearLayout.VERTICAL);
@@ -61,9 +61,9 @@ public class ProductSplash extends UnzipSplash {
 
         {
             TextView textView = new TextView(context);
-            // publish selects the first label and is passed for the studio item. The partner item
+            // producer selects the first label and is passed for the studio item. The partner item
             // passes false.
-            textView.setText(publish ? "出品" : "发布");
+            textView.setText(producer ? "出品" : "发布");
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             textView.setTextColor(Color.parseColor("#666666"));
 
