@@ -82,9 +82,6 @@ public class ProductSplash extends UnzipSplash {
      * 75%.
      */
     private void buildBannerLayout(LinearLayout parent, boolean portrait, InstallCallback callback) {
-        Context context = this.context;
-        GameInfo gameInfo = this.productInfo;
-
         {
             RelativeLayout container = new RelativeLayout(context);
 
@@ -95,7 +92,7 @@ public class ProductSplash extends UnzipSplash {
                 // the bitmap's own height.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 
-                Bitmap bitmap = null;
+                Bitmap bitmap;
                 if (portrait) {
                     layoutParams.weight = 1416;
                     bitmap = AssetUtil.loadTopPortraitImage(context);
@@ -171,9 +168,6 @@ public class ProductSplash extends UnzipSplash {
      * about 30%, of the height left after the fixed-size children.
      */
     private void buildInfoLayout(LinearLayout parent, boolean portrait, InstallCallback callback) {
-        Context context = this.context;
-        GameInfo gameInfo = this.productInfo;
-
         {
             View view = new View(context);
 
@@ -258,13 +252,9 @@ public class ProductSplash extends UnzipSplash {
 
         {
             TextView textView = new TextView(context);
-            textView.setText(gameInfo.title);
+            textView.setText(productInfo.title);
 
-            if (portrait) {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            } else {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            }
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 
             textView.setTextColor(Color.parseColor("#333333"));
 
@@ -314,13 +304,9 @@ public class ProductSplash extends UnzipSplash {
 
         {
             TextView textView = new TextView(context);
-            textView.setText(gameInfo.subtitle);
+            textView.setText(productInfo.subtitle);
 
-            if (portrait) {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            } else {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            }
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
             textView.setTextColor(Color.parseColor("#E58D27"));
 
@@ -424,9 +410,6 @@ public class ProductSplash extends UnzipSplash {
      * and in landscape to 341, or 390 with status.
      */
     private void buildTeamLayout(LinearLayout parent, boolean portrait, InstallCallback callback) {
-        Context context = this.context;
-        GameInfo gameInfo = this.productInfo;
-
         {
             View view = new View(context);
 
@@ -528,7 +511,7 @@ public class ProductSplash extends UnzipSplash {
 
             {
                 // The second column shows the partner name from GameInfo with the channel image.
-                View item = createItem(context, AssetUtil.loadChannelImage(context), gameInfo.partner, false);
+                View item = createItem(context, AssetUtil.loadChannelImage(context), productInfo.partner, false);
                 container.addView(item);
             }
         }
@@ -590,7 +573,7 @@ public class ProductSplash extends UnzipSplash {
 
         {
             TextView textView = new TextView(context);
-            textView.setText(gameInfo.title);
+            textView.setText(productInfo.title);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             textView.setTextColor(Color.parseColor("#333333"));
 
@@ -610,7 +593,7 @@ public class ProductSplash extends UnzipSplash {
 
         {
             TextView textView = new TextView(context);
-            textView.setText(gameInfo.subtitle);
+            textView.setText(productInfo.subtitle);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             textView.setTextColor(Color.parseColor("#E58D27"));
 
